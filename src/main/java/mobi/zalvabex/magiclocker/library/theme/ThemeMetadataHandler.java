@@ -1,0 +1,69 @@
+package mobi.zalvabex.magiclocker.library.theme;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class ThemeMetadataHandler extends DefaultHandler {
+	
+	private static final String TITLE = "title";
+	private static final String AUTHOR = "author";
+	private static final String VERSION = "version";
+	private static final String DESCRITPION = "description";
+	private static final String MAGICLOCKER_VERSION_CODE = "magiclockerVersionCode";
+	private static final String ACTION_REQUEST = "action-request";
+	private static final String METADATA = "metadata";
+	
+	private String tempString;	
+	private ThemeInstallInformation themeMetadata;
+	
+	@Override
+	public void startElement(String uri, String localName, String qName,
+            Attributes attributes) throws SAXException {
+		
+		// Matching uses localName, so the parser must be namespace-aware or the names come back
+		// empty.
+		tempString = localName;		
+		if (METADATA.equalsIgnoreCase(tempString)) {
+			themeMetadata = new ThemeInstallInformation();
+		}
+	}
+	@Override
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+		// Cleared so whitespace between elements is not stored into the last field.
+		tempString = "";
+	}
+	
+    @Override
+    public void characters(char[] ch, int start, int length) throws SAXException{
+    	
+		// Text before a metadata element starts is dropped; a second metadata element replaces the
+		// object built so far.
+		if (themeMetadata !=null) {
+			// SAX may split one element's text across several calls, so each setter can receive a
+			// fragment and later fragments replace earlier ones.
+			String valueString = new String(ch, start, length);
+			if (TITLE.equalsIgnoreCase(tempString)) {
+				themeMetadata.setTitle(valueString);
+			} else if (AUTHOR.equalsIgnoreCase(tempString)) {
+				themeMetadata.setAuthor(valueString);
+			} else if (VERSION.equalsIgnoreCase(tempString)) {
+				themeMetadata.setVersion(valueString);
+			} else if (MAGICLOCKER_VERSION_CODE.equalsIgnoreCase(tempString)) {
+				// Non-numeric or empty text throws NumberFormatException and aborts parsing.
+				int valueInt = Integer.valueOf(valueString);
+				themeMetadata.setMinMagicLockerVer(valueInt);
+			} else if (ACTION_REQUEST.equalsIgnoreCase(tempString)) {
+				// action requests are ignored
+			} else if (DESCRITPION.equalsIgnoreCase(tempString)) {
+				themeMetadata.setDescription(valueString);
+			}		
+			
+		}
+    }        
+    
+    public ThemeInstallInformation getThemeMetadata() {
+    	return themeMetadata;
+    }
+
+}
