@@ -70,9 +70,9 @@ public class ThemeHandler {
 				for (int i = 0;i<(themeNames.size()); ++i) {
 					File outputThemeFile = copyTheme(themeNames.get(i));
 					if (outputThemeFile != null) {
-						// A separator goes before every entry except index 0. If the first copy
-						// fails, the string starts with the second path and no leading ";".
-						if (i != 0) {
+						// A separator goes only between paths, so a failed first copy leaves no
+						// leading ";".
+						if (sb.length() != 0) {
 							sb.append(";");
 						}
 						sb.append(outputThemeFile.getAbsolutePath());
