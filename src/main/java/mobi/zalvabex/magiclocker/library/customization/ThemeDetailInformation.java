@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import mobi.zalvabex.magiclocker.lib.customization.R;
 
@@ -41,13 +42,14 @@ public class ThemeDetailInformation extends Activity {
 			String version = cursor.getString(cursor.getColumnIndex("theme_version"));
 			String desc = cursor.getString(cursor.getColumnIndex("theme_description"));
 			
-			// The text is built but not put into any view.
 			StringBuffer strBuf = new StringBuffer();
 			
 			strBuf.append(getString(R.string.theme_details_themename)).append(themeName).append("\n");
 			strBuf.append(getString(R.string.theme_details_author)).append(author).append("\n");
 			strBuf.append(getString(R.string.theme_details_version)).append(version).append("\n");
 			strBuf.append(getString(R.string.theme_details_description)).append(desc).append("\n");
+			
+			((TextView) findViewById(R.id.theme_details)).setText(strBuf);
 		}
 	}
 	
