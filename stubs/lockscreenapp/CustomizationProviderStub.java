@@ -1,3 +1,4 @@
+// Stand-in, for the start example and the tests only: the lock screen app's customization provider.
 package lockscreenapp;
 
 import android.content.ContentProvider;
