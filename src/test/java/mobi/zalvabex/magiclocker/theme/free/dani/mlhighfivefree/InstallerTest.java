@@ -138,23 +138,19 @@ public class InstallerTest {
 	}
 	
 	@Test
-	public void aThemeThatCanNotBeCopiedShowsTheInvalidThemeText() {
+	public void anUnusableThemeOrNoStorageShowsWhyAndDisablesInstall() {
 		Context app = RuntimeEnvironment.getApplication();
 		new File(app.getExternalFilesDir(null), "mlhighfivefree.ml/keep").mkdirs();
-		Activity activity = Robolectric.buildActivity(ThemeInstallActivity.class).setup().get();
+		assertInvalid(app.getString(R.string.invalid_theme_desc));
 		
-		assertEquals(activity.getString(R.string.invalid_theme_installer), text(activity, R.id.theme_title));
-		assertEquals(activity.getString(R.string.invalid_theme_desc), text(activity, R.id.theme_desc));
-		assertFalse(activity.findViewById(R.id.install_btn).isEnabled());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		assertInvalid(app.getString(R.string.msg_sd_not_available));
 	}
 	
-	@Test
-	public void noExternalStorageShowsTheStorageMessage() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+	private static void assertInvalid(String expectedText) {
 		Activity activity = Robolectric.buildActivity(ThemeInstallActivity.class).setup().get();
-		
 		assertEquals(activity.getString(R.string.invalid_theme_installer), text(activity, R.id.theme_title));
-		assertEquals(activity.getString(R.string.msg_sd_not_available), text(activity, R.id.theme_desc));
+		assertEquals(expectedText, text(activity, R.id.theme_desc));
 		assertFalse(activity.findViewById(R.id.install_btn).isEnabled());
 	}
 	
