@@ -15,9 +15,8 @@ import java.io.FileNotFoundException;
 import mobi.zalvabex.magiclocker.library.customization.CustomizationConstants;
 
 /**
- * Stand-in for the lock screen app's customization provider, which that app holds and this one
- * only calls. Registered by the start example and the tests, never by the main manifest. Backed
- * by an in-memory SQLite database: the first path segment under CONTENT_URI names the table, and
+ * The lock screen app holds this provider and this app only calls it. Backed by an in-memory
+ * SQLite database: the first path segment under CONTENT_URI names the table, and
  * the selection is the theme file name. Default icon files are served from iconDir().
  */
 public class CustomizationProviderStub extends ContentProvider {

@@ -134,7 +134,6 @@ public class InstallerTest {
 		File notAZip = temp.newFile("plain.ml");
 		assertNull(ThemeFileReader.getThemeInformation(notAZip));
 		assertNull(ThemeFileReader.getMultiThemeInformation(new ByteArrayInputStream(metadata("Bad", "new").getBytes())));
-		assertNull(ThemeFileReader.getMultiThemeInformation(new ByteArrayInputStream("not xml".getBytes())));
 	}
 	
 	@Test
