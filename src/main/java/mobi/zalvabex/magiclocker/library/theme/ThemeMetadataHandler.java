@@ -15,6 +15,7 @@ public class ThemeMetadataHandler extends DefaultHandler {
 	private static final String METADATA = "metadata";
 	
 	private String tempString;	
+	private StringBuilder elementText = new StringBuilder();
 	private ThemeInstallInformation themeMetadata;
 	
 	@Override
@@ -24,6 +25,7 @@ public class ThemeMetadataHandler extends DefaultHandler {
 		// Matching uses localName, so the parser must be namespace-aware or the names come back
 		// empty.
 		tempString = localName;		
+		elementText.setLength(0);
 		if (METADATA.equalsIgnoreCase(tempString)) {
 			themeMetadata = new ThemeInstallInformation();
 		}
@@ -40,9 +42,9 @@ public class ThemeMetadataHandler extends DefaultHandler {
 		// Text before a metadata element starts is dropped; a second metadata element replaces the
 		// object built so far.
 		if (themeMetadata !=null) {
-			// SAX may split one element's text across several calls, so each setter can receive a
-			// fragment and later fragments replace earlier ones.
-			String valueString = new String(ch, start, length);
+			// SAX may split one element's text across several calls, so the fragments are joined
+			// and each call sets the text gathered so far.
+			String valueString = elementText.append(ch, start, length).toString();
 			if (TITLE.equalsIgnoreCase(tempString)) {
 				themeMetadata.setTitle(valueString);
 			} else if (AUTHOR.equalsIgnoreCase(tempString)) {
