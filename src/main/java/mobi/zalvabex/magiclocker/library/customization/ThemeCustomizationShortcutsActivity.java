@@ -17,7 +17,8 @@ import android.os.Message;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -224,8 +225,11 @@ public class ThemeCustomizationShortcutsActivity extends ThemeCustomizationActiv
 		
 		Uri defaultImageUri = Uri.withAppendedPath(CustomizationConstants.CONTENT_URI, encodedPath.toString());
 		try {
-			drawable = Drawable.createFromStream(getContentResolver().openInputStream(defaultImageUri), null);
-		} catch (FileNotFoundException e) {
+			InputStream iconStream = getContentResolver().openInputStream(defaultImageUri);
+			drawable = Drawable.createFromStream(iconStream, null);
+			if (iconStream != null)
+				iconStream.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
