@@ -38,7 +38,7 @@ public class ThemeCustomizationShortcutsActivity extends ThemeCustomizationActiv
 	
 	private PackageManager packageManager;
 	
-	private static final Intent intentFitler = new Intent(Intent.ACTION_MAIN)
+	private static final Intent launcherIntent = new Intent(Intent.ACTION_MAIN)
 	.addCategory(Intent.CATEGORY_LAUNCHER);
 	
 	private ShortcutsListAdapter shortcutsListAdapter;
@@ -48,14 +48,14 @@ public class ThemeCustomizationShortcutsActivity extends ThemeCustomizationActiv
 	 * Set on each click and read later by the background thread and by onClick, so it always
 	 * refers to the last shortcut tapped.
 	 */
-	private String currentConfigingShorcutName;
-	private HashMap<String, ShortcutItem> shorcutItemsMap = new HashMap<String, ShortcutItem>();
+	private String currentConfiguringShortcutName;
+	private HashMap<String, ShortcutItem> shortcutItemsMap = new HashMap<String, ShortcutItem>();
 	
 	private Preference.OnPreferenceClickListener onShortcutPreferenceClickListener = new Preference.OnPreferenceClickListener() {
 		
 		@Override
 		public boolean onPreferenceClick(Preference preference) {
-			currentConfigingShorcutName = preference.getKey();
+			currentConfiguringShortcutName = preference.getKey();
 			
 			progressDialog.setTitle(R.string.loading_installed_app);
 			progressDialog.setMessage(getString(R.string.loading));
@@ -66,7 +66,7 @@ public class ThemeCustomizationShortcutsActivity extends ThemeCustomizationActiv
 					
 					// Slot 0 of the chooser list is always the "default" entry for the tapped
 					// shortcut, rebuilt on every click.
-					ShortcutItem shortcutItem = shorcutItemsMap.get(currentConfigingShorcutName);
+					ShortcutItem shortcutItem = shortcutItemsMap.get(currentConfiguringShortcutName);
 					AppShortcutItem resetAppShortcutItem = new AppShortcutItem();
 					resetAppShortcutItem.label = shortcutItem.shortcutDefaultLabel + getText(R.string.theme_customization_shortcut_default);
 					resetAppShortcutItem.icon = shortcutItem.shortcutDefaultIcon;
@@ -145,7 +145,7 @@ public class ThemeCustomizationShortcutsActivity extends ThemeCustomizationActiv
 		
 		progressDialog = new ProgressDialog(this);
 		
-		shorcutItemsMap.clear();
+		shortcutItemsMap.clear();
 		
 		PreferenceScreen prefScreen = this.getPreferenceScreen();
 		
@@ -187,7 +187,7 @@ public class ThemeCustomizationShortcutsActivity extends ThemeCustomizationActiv
 					shortcutItem.shortcutDefaultIcon = icon;
 				}
 					
-				shorcutItemsMap.put(shortcutItem.shortcutName, shortcutItem);
+				shortcutItemsMap.put(shortcutItem.shortcutName, shortcutItem);
 				
 				IconPreference prefShortcut = new IconPreference(this, icon);
 				prefShortcut.setKey(shortcutItem.shortcutName);
@@ -244,7 +244,7 @@ public class ThemeCustomizationShortcutsActivity extends ThemeCustomizationActiv
 		allInstalledApp.clear();
 		
 		PackageManager pm = packageManager;
-		List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intentFitler, 0);
+		List<ResolveInfo> resolveInfos = pm.queryIntentActivities(launcherIntent, 0);
 		
 		for (ResolveInfo info : resolveInfos) {
 			AppShortcutItem si = new AppShortcutItem();
@@ -265,13 +265,13 @@ public class ThemeCustomizationShortcutsActivity extends ThemeCustomizationActiv
 		
 		ContentValues values = new ContentValues();
 		
-		Preference pref = this.findPreference(currentConfigingShorcutName);
+		Preference pref = this.findPreference(currentConfiguringShortcutName);
 		
 		// Index 0 is the reset entry, so only the name and is_app=false are written and the app
 		// columns are left as they are.
 		if(which == 0) {
 			
-			ShortcutItem shortcutItem = shorcutItemsMap.get(currentConfigingShorcutName);
+			ShortcutItem shortcutItem = shortcutItemsMap.get(currentConfiguringShortcutName);
 			pref.setTitle(shortcutItem.shortcutDefaultLabel);
 			if(shortcutItem.shortcutDefaultIcon == null) {
 				shortcutItem.shortcutDefaultIcon = getShortcutDefaultIcon(shortcutItem.shortcutDefaultImageName);
@@ -280,7 +280,7 @@ public class ThemeCustomizationShortcutsActivity extends ThemeCustomizationActiv
 			((IconPreference)pref).setIcon(shortcutItem.shortcutDefaultIcon);
 			
 			values.put("is_app", false);
-			values.put("name", currentConfigingShorcutName);
+			values.put("name", currentConfiguringShortcutName);
 		}
 		else{
 			// Adapter positions match shortcutsListForAdapter, which includes the reset entry at
@@ -293,7 +293,7 @@ public class ThemeCustomizationShortcutsActivity extends ThemeCustomizationActiv
 			values.put("is_app", true);
 			values.put("app_pakcagename", shortcutInfo.packageName);
 			values.put("app_classname", shortcutInfo.className);
-			values.put("name", currentConfigingShorcutName);
+			values.put("name", currentConfiguringShortcutName);
 			values.put("label", shortcutInfo.label);
 		}
 		

@@ -30,11 +30,11 @@ public class ThemeDetailInformation extends Activity {
 		if(themeFileName == null)
 			throw new IllegalArgumentException();
 		
-		Uri generyCusUri = Uri.withAppendedPath(CustomizationConstants.CONTENT_URI, "theme_details");
+		Uri themeDetailsUri = Uri.withAppendedPath(CustomizationConstants.CONTENT_URI, "theme_details");
 		
 		// The theme file name is passed as the selection, matching how the customization
 		// activities address the provider.
-		Cursor cursor = managedQuery(generyCusUri, null, themeFileName, null, null);
+		Cursor cursor = managedQuery(themeDetailsUri, null, themeFileName, null, null);
 		
 		if(cursor.moveToFirst()) {
 			String themeName = cursor.getString(cursor.getColumnIndex("theme_name"));
