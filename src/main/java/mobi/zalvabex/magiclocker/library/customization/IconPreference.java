@@ -22,7 +22,7 @@ public class IconPreference extends Preference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		ImageView imageView = (ImageView) view.findViewById(R.id.shortcuticon);
+		ImageView imageView = view.findViewById(R.id.shortcuticon);
 		imageView.setImageDrawable(getIcon());
 	}
 }

@@ -277,7 +277,7 @@ public class ThemeCustomizationShortcutsActivity extends ThemeCustomizationActiv
 				shortcutItem.shortcutDefaultIcon = getShortcutDefaultIcon(shortcutItem.shortcutDefaultImageName);
 			}
 			
-			((IconPreference)pref).setIcon(shortcutItem.shortcutDefaultIcon);
+			pref.setIcon(shortcutItem.shortcutDefaultIcon);
 			
 			values.put("is_app", false);
 			values.put("name", currentConfiguringShortcutName);
@@ -288,7 +288,7 @@ public class ThemeCustomizationShortcutsActivity extends ThemeCustomizationActiv
 			AppShortcutItem shortcutInfo = (AppShortcutItem) shortcutsListAdapter.getItem(which);
 			
 			pref.setTitle(shortcutInfo.label);
-			((IconPreference)pref).setIcon(shortcutInfo.icon);
+			pref.setIcon(shortcutInfo.icon);
 			
 			values.put("is_app", true);
 			values.put("app_pakcagename", shortcutInfo.packageName);

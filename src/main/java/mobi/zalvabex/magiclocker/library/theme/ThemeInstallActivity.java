@@ -27,12 +27,12 @@ public class ThemeInstallActivity extends Activity implements View.OnClickListen
         themeHandler = new ThemeHandler(this);
         // This runs the asset copy on the UI thread before the layout is filled.
         themeHandler.handleTheme();
-        Button btnInstall = (Button) findViewById(R.id.install_btn);
+        Button btnInstall = findViewById(R.id.install_btn);
         btnInstall.setOnClickListener(this);
         
-        TextView theme_title = (TextView) findViewById(R.id.theme_title);
+        TextView theme_title = findViewById(R.id.theme_title);
         
-        TextView theme_desc = (TextView) findViewById(R.id.theme_desc);
+        TextView theme_desc = findViewById(R.id.theme_desc);
         // Without theme info the button is disabled, so onClick can assume themeInformation is not
         // null.
         if (themeHandler.themeInformation != null) {
