@@ -180,8 +180,7 @@ public class ThemeCustomizationShortcutsActivity extends ThemeCustomizationActiv
 					}
 				}
 				else {
-					String defaultImageName = cur.getString(cur.getColumnIndex("default_imagename"));
-					icon = getShortcutDefaultIcon(defaultImageName);
+					icon = getShortcutDefaultIcon(shortcutItem.shortcutDefaultImageName);
 					// Only non-app shortcuts cache their default icon here; app shortcuts load it
 					// on first click.
 					shortcutItem.shortcutDefaultIcon = icon;
@@ -243,17 +242,16 @@ public class ThemeCustomizationShortcutsActivity extends ThemeCustomizationActiv
 	private void loadAllInstalledApp(List<AppShortcutItem> allInstalledApp) {
 		allInstalledApp.clear();
 		
-		PackageManager pm = packageManager;
-		List<ResolveInfo> resolveInfos = pm.queryIntentActivities(launcherIntent, 0);
+		List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(launcherIntent, 0);
 		
 		for (ResolveInfo info : resolveInfos) {
 			AppShortcutItem si = new AppShortcutItem();
-			si.label = info.activityInfo.loadLabel(pm).toString();
+			si.label = info.activityInfo.loadLabel(packageManager).toString();
 			si.packageName = info.activityInfo.packageName;
 			
 			si.className = info.activityInfo.name;
 			
-			si.icon = info.loadIcon(pm);
+			si.icon = info.loadIcon(packageManager);
 			allInstalledApp.add(si);
 		}
 	}

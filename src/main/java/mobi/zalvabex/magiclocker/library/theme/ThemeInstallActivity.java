@@ -79,8 +79,7 @@ public class ThemeInstallActivity extends Activity implements View.OnClickListen
             	// Setting activity.
             	intent.setClassName(ThemeHandler.PACKAGE_NAME_MAGICLOCKER,ThemeHandler.INSTALL_CLASS_LOCALLOCKER);
 			    intent.putExtra(ThemeHandler.EXTERNAL_INSTALLER_THEME_PATH, themeHandler.themeFilePath);
-			    String packageName = getPackageName();
-			    intent.putExtra(ThemeHandler.EXTERNAL_INSTALLER_PACKAGE_NAME, packageName);
+			    intent.putExtra(ThemeHandler.EXTERNAL_INSTALLER_PACKAGE_NAME, getPackageName());
 			    startActivity(intent);
 			    // Runs only after startActivity returns without throwing.
 			    hideInstallerIconFromLauncher();
