@@ -142,9 +142,9 @@ public class CustomizationTest {
 	public void shortcutsOfferTheDefaultThenLauncherAppsAndSaveTheChoice() throws Exception {
 		addLauncherApp(providerContext, "com.example.zebra", "Zebra");
 		addLauncherApp(providerContext, "com.example.alpha", "Alpha");
-		Activity activity = Robolectric.buildActivity(ThemeCustomizationShortcutsActivity.class,
+		ThemeCustomizationShortcutsActivity activity = Robolectric.buildActivity(ThemeCustomizationShortcutsActivity.class,
 				StartExample.customizationIntent(StartExample.THEME_FILE_NAME)).setup().get();
-		PreferenceScreen screen = ((PreferenceActivity) activity).getPreferenceScreen();
+		PreferenceScreen screen = activity.getPreferenceScreen();
 		Preference left = screen.findPreference("left");
 		Preference right = screen.findPreference("right");
 		assertEquals("Phone", left.getTitle());
